@@ -45,11 +45,7 @@ public class ManifestMainInvoker {
         // property is rewritten just before the call.
         updateClassPathEnvironment();
 
-        // With only the class name given, main receives null rather than an empty array.
-        String[] realArgs = null;
-        if (args.length > 1) {
-            realArgs = Arrays.copyOfRange(args, 1, args.length);
-        }
+        final String[] realArgs = Arrays.copyOfRange(args, 1, args.length);
 
         try {
             // The array is wrapped so it is passed as the single String[] parameter instead of

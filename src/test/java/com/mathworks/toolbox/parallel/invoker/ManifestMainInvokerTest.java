@@ -38,6 +38,11 @@ public class ManifestMainInvokerTest {
     }
 
     @Test
+    public void launchesTheClassWithNoArgumentsAsAnEmptyArray() throws Exception {
+        assertEquals("[]\nclasses/" + File.pathSeparator + "test-classes/\n0", run(PATHING_JAR, TARGET));
+    }
+
+    @Test
     public void refusesEachMistakeWithOneLineAndStatusOne() throws Exception {
         assertEquals("No class provided to call the main method on.\n1", run(PATHING_JAR));
         assertEquals("Unable to find the class Missing\n1", run(PATHING_JAR, "Missing"));
