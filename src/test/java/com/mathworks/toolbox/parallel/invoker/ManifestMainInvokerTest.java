@@ -11,19 +11,24 @@ import java.util.List;
 import java.util.jar.Attributes;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class ManifestMainInvokerTest {
     private static final String PATHING_JAR = "target/pathing.jar";
     private static final String TARGET = Target.class.getName();
+    private static final String MANIFEST_CLASS_PATH = "classes/" + File.pathSeparator + "test-classes/";
 
-    /** Starts the launcher in a child java and returns its output followed by its exit status. */
-    private static String run(final String classPath, final String... args) throws Exception {
+    @BeforeClass
+    public static void writePathingJar() throws Exception {
         final Manifest manifest = new Manifest();
         manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
         manifest.getMainAttributes().put(Attributes.Name.CLASS_PATH, "classes/ test-classes/");
         new JarOutputStream(new FileOutputStream(PATHING_JAR), manifest).close();
+    }
 
+    /** Starts the launcher in a child java and returns its output followed by its exit status. */
+    private static String run(final String classPath, final String... args) throws Exception {
         final List<String> command = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
                 "-cp", classPath, ManifestMainInvoker.class.getName()));
         command.addAll(Arrays.asList(args));
@@ -34,12 +39,12 @@ public class ManifestMainInvokerTest {
 
     @Test
     public void launchesTheClassWithItsArgumentsAndTheManifestClassPath() throws Exception {
-        assertEquals("[a, b c]\nclasses/" + File.pathSeparator + "test-classes/\n0", run(PATHING_JAR, TARGET, "a", "b c"));
+        assertEquals("[a, b c]\n" + MANIFEST_CLASS_PATH + "\n0", run(PATHING_JAR, TARGET, "a", "b c"));
     }
 
     @Test
     public void launchesTheClassWithNoArgumentsAsAnEmptyArray() throws Exception {
-        assertEquals("[]\nclasses/" + File.pathSeparator + "test-classes/\n0", run(PATHING_JAR, TARGET));
+        assertEquals("[]\n" + MANIFEST_CLASS_PATH + "\n0", run(PATHING_JAR, TARGET));
     }
 
     @Test

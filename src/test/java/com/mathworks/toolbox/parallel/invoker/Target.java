@@ -7,7 +7,7 @@ import java.util.Arrays;
  */
 public class Target {
     public static void main(final String[] args) {
-        if (Arrays.asList("fail").equals(Arrays.asList(args))) {
+        if (args.length == 1 && args[0].equals("fail")) {
             throw new IllegalStateException();
         }
         System.out.println(Arrays.toString(args));
